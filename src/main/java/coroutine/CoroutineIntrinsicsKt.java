@@ -16,12 +16,12 @@ public final class CoroutineIntrinsicsKt extends CoroutineSuspendedHolder {
     }
 
     @NotNull
-    public static final kotlin.coroutines.d_2 startUnintercepted(@NotNull Function2 function, Object receiver, @NotNull kotlin.coroutines.d_2 completion) {
+    public static final kotlin.coroutines.Continuation startUnintercepted(@NotNull Function2 function, Object receiver, @NotNull kotlin.coroutines.Continuation completion) {
         return CoroutineBridge.createUnintercepted(function, receiver, completion);
     }
 
     @NotNull
-    public static final kotlin.coroutines.d_2 intercepted(@NotNull kotlin.coroutines.d_2 continuation) {
+    public static final kotlin.coroutines.Continuation intercepted(@NotNull kotlin.coroutines.Continuation continuation) {
         return CoroutineBridge.interceptedContinuation(continuation);
     }
 

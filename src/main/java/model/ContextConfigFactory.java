@@ -2,8 +2,8 @@ package model;
 
 import android.content.Context;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Resolves context, name and size again on every get(); nothing is cached.

@@ -1,7 +1,7 @@
 package model;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import storage.Store;
 
 /**

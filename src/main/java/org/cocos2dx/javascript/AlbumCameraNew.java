@@ -16,7 +16,7 @@ import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -493,7 +493,7 @@ public class AlbumCameraNew {
             activity.runOnUiThread(() -> {
                 // The permission request does not block; the picker opens right away whatever the
                 // user answers.
-                if (a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+                if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                         != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(activity,
                             new String[]{
@@ -524,7 +524,7 @@ public class AlbumCameraNew {
     public static void AlbumPhoto(int inMaxSize) {
         maxFileSize = inMaxSize * inMaxSize;
         activity.runOnUiThread(() -> {
-            if (a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity,
                         new String[]{

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.Base64;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,7 +103,22 @@ public class ImageSaver {
 
 
     public static void saveImageByData(String data, String fileName) {
-
+        try {
+            // A data URL carries the Base64 after its comma; bare Base64 has no comma.
+            byte[] bytes = Base64.decode(data.substring(data.indexOf(',') + 1), Base64.DEFAULT);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            if (bitmap != null) {
+                saveBitmapToGallery(bitmap, fileName);
+                // 成功回调
+                Bridge.obj().Emit("OnSaveImageSuccess", fileName);
+            } else {
+                // 失败回调
+                Bridge.obj().Emit("OnSaveImageFaile", fileName);
+            }
+        } catch (IllegalArgumentException e) {
+            // Not Base64.
+            Bridge.obj().Emit("OnSaveImageFaile", fileName);
+        }
     }
 
 

@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * The settings that PageModel is built with.
+ */
+public class Settings {
+}
