@@ -23,6 +23,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.List;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,7 +44,6 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppActivityTest {
-    private AppActivity activity;
     private ShadowActivity shadow;
 
     /** The gallery: a picked URI's path is the file's own path. */
@@ -90,14 +90,13 @@ public class AppActivityTest {
     public void setUp() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(Gallery.class, "media");
-        activity = Robolectric.buildActivity(AppActivity.class).setup().get();
-        shadow = shadowOf(activity);
+        shadow = shadowOf(Robolectric.buildActivity(AppActivity.class).setup().get());
         ShadowLog.clear();
     }
 
     /** The last event sent to the script side, as [name, data]. */
     static JSONArray lastEvent() throws Exception {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
         String script = logs.get(logs.size() - 1).msg;
         return new JSONArray("[" + script.substring("Bridge.Emit(".length(), script.length() - 1) + "]");
     }
@@ -111,9 +110,12 @@ public class AppActivityTest {
 
     /** A picked file in the gallery: a JPEG, or a GIF of the given size. */
     private static File picture(String name, int gifBytes) throws IOException {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        return write(new File(RuntimeEnvironment.getApplication().getCacheDir(), name), gifBytes);
+    }
+
+    private static File write(File file, int gifBytes) throws IOException {
         try (FileOutputStream out = new FileOutputStream(file)) {
-            if (name.endsWith(".gif")) {
+            if (file.getName().endsWith(".gif")) {
                 out.write(new byte[gifBytes]);
             } else {
                 Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -140,11 +142,8 @@ public class AppActivityTest {
         assertEquals("org.cocos2dx.javascript.fileProvider", crop.getData().getAuthority());
 
         // The crop app writes its result into the output file.
-        File cropFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "org.cocos2dx.javascript/head.jpg");
-        try (FileOutputStream out = new FileOutputStream(cropFile)) {
-            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        File cropFile = write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+                "org.cocos2dx.javascript/head.jpg"), 0);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         JSONArray event = lastEvent();

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,7 +58,7 @@ public class ImageSaverTest {
     private static JSONArray awaitEvent() throws Exception {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").isEmpty()) {
+            if (!ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).isEmpty()) {
                 return AppActivityTest.lastEvent();
             }
             Thread.sleep(20);
