@@ -131,6 +131,7 @@ public class AlbumCameraNew {
             Uri uri = Uri.fromFile(fileName);
             InputStream inputStream = activity.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
 
             // 准备输出流
             OutputStream outputStream = new FileOutputStream(outputFile);
@@ -324,6 +325,7 @@ public class AlbumCameraNew {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
 
             byte[] gifByteArray = byteArrayOutputStream.toByteArray();
             // Strictly greater: a file of exactly maxFileSize bytes passes.
@@ -351,7 +353,8 @@ public class AlbumCameraNew {
      */
     private static void processStaticImage(Uri data) {
         // Copies the picked image at full quality into the writable folder, then crops that copy
-        // through FileProvider.
+        // through FileProvider. With no file path for the pick, or no copy, failure code 1001 is
+        // emitted.
         try {
             String img = GetFilePathFromUri(data, activity.getContentResolver());
             File bitmapFile = new File(SaveBitmap(new File(img), false));
@@ -363,8 +366,9 @@ public class AlbumCameraNew {
             );
 
             CropHead(fileUri);
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
+            Bridge.obj().Emit("OnHeadCropFailed", String.valueOf(REQUEST_IMAGE_PICK));
         }
     }
 
@@ -384,6 +388,7 @@ public class AlbumCameraNew {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
 
             byte[] gifByteArray = byteArrayOutputStream.toByteArray();
             if (gifByteArray.length > maxFileSize) {
@@ -413,6 +418,7 @@ public class AlbumCameraNew {
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
             }
+            inputStream.close();
 
             byteArrayOutputStream.toByteArray();
             // 使用 JSONObject 构建 JSON 结构

@@ -115,8 +115,8 @@ public class ImageSaver {
                 // 失败回调
                 Bridge.obj().Emit("OnSaveImageFaile", fileName);
             }
-        } catch (IllegalArgumentException e) {
-            // Not Base64.
+        } catch (RuntimeException e) {
+            // Not Base64, or the file could not be written.
             Bridge.obj().Emit("OnSaveImageFaile", fileName);
         }
     }
@@ -127,17 +127,20 @@ public class ImageSaver {
             @Override
             public void run() {
                 try {
-                    // The download runs on the pool; saving and events run on the UI thread. A
-                    // RuntimeException from saveBitmapToGallery is thrown there, outside this try,
-                    // so no failure event follows it.
+                    // The download runs on the pool; saving and events run on the UI thread, where
+                    // a failed save also sends the failure event.
                     final Bitmap bitmap = downloadImage(url);
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (bitmap != null) {
-                                saveBitmapToGallery(bitmap, fileName);
-                                // 成功回调
-                                Bridge.obj().Emit("OnSaveImageSuccess",url.toString());
+                                try {
+                                    saveBitmapToGallery(bitmap, fileName);
+                                    // 成功回调
+                                    Bridge.obj().Emit("OnSaveImageSuccess",url.toString());
+                                } catch (RuntimeException e) {
+                                    Bridge.obj().Emit("OnSaveImageFaile",url.toString());
+                                }
                             } else {
                                 // 失败回调
                                 Bridge.obj().Emit("OnSaveImageFaile",url.toString());

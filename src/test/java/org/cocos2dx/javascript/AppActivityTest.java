@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -86,10 +87,19 @@ public class AppActivityTest {
         }
     }
 
+    /** A provider with no data column, as newer storage has. */
+    public static class Documents extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            return new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+        }
+    }
+
     @Before
     public void setUp() {
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         Robolectric.setupContentProvider(Gallery.class, "media");
+        Robolectric.setupContentProvider(Documents.class, "documents");
         shadow = shadowOf(Robolectric.buildActivity(AppActivity.class).setup().get());
         ShadowLog.clear();
     }
@@ -125,7 +135,11 @@ public class AppActivityTest {
     }
 
     private void pick(Intent pickIntent, File file) {
-        Uri uri = Uri.parse("content://media" + file.getAbsolutePath());
+        pick(pickIntent, "media", file);
+    }
+
+    private void pick(Intent pickIntent, String authority, File file) {
+        Uri uri = Uri.parse("content://" + authority + file.getAbsolutePath());
         shadow.receiveResult(pickIntent, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
@@ -154,10 +168,14 @@ public class AppActivityTest {
     }
 
     @Test
-    public void headPictureReportsACancelledPickAndATooBigGif() throws Exception {
+    public void headPictureReportsACancelledPickAPictureWithNoPathAndATooBigGif() throws Exception {
         AlbumCameraNew.AlbumHead(512, "head.jpg");
         shadow.receiveResult(startedFor(1001), Activity.RESULT_CANCELED, null);
         assertEquals("[\"OnSelectHeadFailed\",\"0\"]", lastEvent().toString());
+
+        AlbumCameraNew.AlbumHead(512, "head.jpg");
+        pick(startedFor(1001), "documents", picture("nopath.jpg", 0));
+        assertEquals("[\"OnHeadCropFailed\",\"1001\"]", lastEvent().toString());
 
         AlbumCameraNew.AlbumHead(16, "head.jpg");
         pick(startedFor(1001), picture("big.gif", 16 * 16 + 1));

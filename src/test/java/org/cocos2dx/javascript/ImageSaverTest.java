@@ -67,7 +67,7 @@ public class ImageSaverTest {
     }
 
     @Test
-    public void savesFromUrlReportsAFailedDownloadAndShutsDown() throws Exception {
+    public void savesFromUrlReportsAFailedDownloadOrSaveAndShutsDown() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/a.png", exchange -> {
             exchange.sendResponseHeaders(200, PNG.length);
@@ -90,6 +90,11 @@ public class ImageSaverTest {
             JSONArray failed = awaitEvent();
             assertEquals("OnSaveImageFaile", failed.getString(0));
             assertEquals(base + "/missing.png", failed.getString(1));
+
+            // The download works, but its folder is missing.
+            ShadowLog.clear();
+            ImageSaver.saveImageByUrl(base + "/a.png", "gone/url.jpg");
+            assertEquals("OnSaveImageFaile", awaitEvent().getString(0));
         } finally {
             server.stop(0);
         }
@@ -99,13 +104,18 @@ public class ImageSaverTest {
     }
 
     @Test
-    public void savesFromDataAndReportsDataThatIsNoImage() throws Exception {
+    public void savesFromDataAndReportsDataThatIsNoImageAndAMissingFolder() throws Exception {
         ImageSaver.saveImageByData("data:image/png;base64," + Base64.encodeToString(PNG, Base64.NO_WRAP), "shot.jpg");
         assertEquals("[\"OnSaveImageSuccess\",\"shot.jpg\"]", AppActivityTest.lastEvent().toString());
         assertTrue(dcim("shot.jpg").isFile());
 
         ImageSaver.saveImageByData("", "empty.jpg");
         assertEquals("[\"OnSaveImageFaile\",\"empty.jpg\"]", AppActivityTest.lastEvent().toString());
+
+        ImageSaver.saveImageByData(Base64.encodeToString(PNG, Base64.NO_WRAP), "gone/shot.jpg");
+        JSONArray failed = AppActivityTest.lastEvent();
+        assertEquals("OnSaveImageFaile", failed.getString(0));
+        assertEquals("gone/shot.jpg", failed.getString(1));
     }
 
     @Test
