@@ -137,13 +137,13 @@ public class ImageSaver {
                                 try {
                                     saveBitmapToGallery(bitmap, fileName);
                                     // 成功回调
-                                    Bridge.obj().Emit("OnSaveImageSuccess",url.toString());
+                                    Bridge.obj().Emit("OnSaveImageSuccess",url);
                                 } catch (RuntimeException e) {
-                                    Bridge.obj().Emit("OnSaveImageFaile",url.toString());
+                                    Bridge.obj().Emit("OnSaveImageFaile",url);
                                 }
                             } else {
                                 // 失败回调
-                                Bridge.obj().Emit("OnSaveImageFaile",url.toString());
+                                Bridge.obj().Emit("OnSaveImageFaile",url);
                             }
                         }
                     });
@@ -152,7 +152,7 @@ public class ImageSaver {
                         @Override
                         public void run() {
                             // 异常回调
-                            Bridge.obj().Emit("OnSaveImageFaile",url.toString());
+                            Bridge.obj().Emit("OnSaveImageFaile",url);
                         }
                     });
                 }
