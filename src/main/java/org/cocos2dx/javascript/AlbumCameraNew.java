@@ -47,10 +47,7 @@ public class AlbumCameraNew {
     private static final int REQUEST_IMAGE_GIF_MAXSIZE = 1010;
 
 
-    /**
-     * Chunk size for reading picked images into memory, not a size limit.
-     */
-    private static int maxSize = 1024; // 读取缓冲区大小（字节）
+    private static int readBufferSize = 1024; // 读取缓冲区大小（字节）
     private static Cocos2dxActivity activity;
     /**
      * Byte limit for GIFs, 262144 by default; AlbumHead and AlbumPhoto replace it with inMaxSize
@@ -109,11 +106,11 @@ public class AlbumCameraNew {
 
     /**
      * 保存Bitmap到文件
-     * @param fileName 源文件
-     * @param photoFile 图片是否要有最大限制
+     * @param sourceFile 源文件
+     * @param limitSize 图片是否要有最大限制
      * @return 文件绝对路径
      */
-    public static String SaveBitmap(File fileName, boolean photoFile) {
+    public static String SaveBitmap(File sourceFile, boolean limitSize) {
         try {
             // 创建缓存目录
             File cacheDir = new File(Cocos2dxHelper.getWritablePath() + "/img");
@@ -122,13 +119,13 @@ public class AlbumCameraNew {
             }
 
             // 创建目标文件
-            File outputFile = new File(cacheDir.getAbsolutePath(), fileName.getName());
+            File outputFile = new File(cacheDir.getAbsolutePath(), sourceFile.getName());
             if (outputFile.exists()) {
                 outputFile.delete();
             }
 
             // 从URI获取Bitmap
-            Uri uri = Uri.fromFile(fileName);
+            Uri uri = Uri.fromFile(sourceFile);
             InputStream inputStream = activity.getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
@@ -137,7 +134,7 @@ public class AlbumCameraNew {
             OutputStream outputStream = new FileOutputStream(outputFile);
             if (bitmap != null) {
                 int quality = 100;
-                if (photoFile) {
+                if (limitSize) {
                     // 计算压缩质量
                     int maxPixels = 2048 * 2048;
                     int currentPixels = bitmap.getHeight() * bitmap.getWidth();
@@ -320,7 +317,7 @@ public class AlbumCameraNew {
             // 直接读取原始数据
             InputStream inputStream = activity.getContentResolver().openInputStream(data);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[maxSize];
+            byte[] buffer = new byte[readBufferSize];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
@@ -383,7 +380,7 @@ public class AlbumCameraNew {
             // 直接读取原始数据
             InputStream inputStream = activity.getContentResolver().openInputStream(data);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[maxSize];
+            byte[] buffer = new byte[readBufferSize];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
@@ -413,7 +410,7 @@ public class AlbumCameraNew {
         try {
             InputStream inputStream = activity.getContentResolver().openInputStream(data);
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] buffer = new byte[maxSize];
+            byte[] buffer = new byte[readBufferSize];
             int bytesRead;
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 byteArrayOutputStream.write(buffer, 0, bytesRead);
@@ -489,13 +486,13 @@ public class AlbumCameraNew {
 
 
         /**
-         * SUBSystem names the crop file under Pictures; a name escaping that folder throws
+         * The crop file gets this name under Pictures; a name escaping that folder throws
          * IllegalArgumentException on the UI thread.
          */
-        public static void AlbumHead(int inMaxSize,String SUBSystem){
+        public static void AlbumHead(int inMaxSize,String name){
             // 512 gives 262144 bytes; inMaxSize above 46340 overflows int.
             maxFileSize = inMaxSize * inMaxSize;
-            curName = SUBSystem;
+            curName = name;
             activity.runOnUiThread(() -> {
                 // The permission request does not block; the picker opens right away whatever the
                 // user answers.
@@ -509,7 +506,7 @@ public class AlbumCameraNew {
                             REQUEST_STORAGE_PERMISSION);
                 }
                 // Any existing file with this name is deleted before picking starts.
-                sCropFile = PhotoFile(SUBSystem);
+                sCropFile = PhotoFile(name);
 
                 Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(
