@@ -417,7 +417,6 @@ public class AlbumCameraNew {
             }
             inputStream.close();
 
-            byteArrayOutputStream.toByteArray();
             // 使用 JSONObject 构建 JSON 结构
             JSONObject jsonObject = new JSONObject();
             String img = GetFilePathFromUri(data, activity.getContentResolver());
