@@ -1,5 +1,6 @@
 package coroutine;
 
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
@@ -16,12 +17,12 @@ public final class CoroutineIntrinsicsKt extends CoroutineSuspendedHolder {
     }
 
     @NotNull
-    public static final kotlin.coroutines.Continuation startUnintercepted(@NotNull Function2 function, Object receiver, @NotNull kotlin.coroutines.Continuation completion) {
+    public static final Continuation startUnintercepted(@NotNull Function2 function, Object receiver, @NotNull Continuation completion) {
         return CoroutineBridge.createUnintercepted(function, receiver, completion);
     }
 
     @NotNull
-    public static final kotlin.coroutines.Continuation intercepted(@NotNull kotlin.coroutines.Continuation continuation) {
+    public static final Continuation intercepted(@NotNull Continuation continuation) {
         return CoroutineBridge.interceptedContinuation(continuation);
     }
 
